@@ -1,6 +1,7 @@
 package luwa.marlin.waterlevel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonObject;
@@ -53,7 +54,7 @@ class WaterlevelServiceTest {
     final JsonObject details = health.getAsJsonObject("details");
     assertEquals("not found", details.get("hvz_db_user_expiry_date").getAsString());
     assertTrue(details.has("booted_at"));
-    assertTrue(!details.has("last_run_end"));
+    assertFalse(details.has("last_run_end"));
   }
 
   @Test
@@ -89,7 +90,7 @@ class WaterlevelServiceTest {
     execute("HVZ_DB", "insert into user_users values ('MESSDATEN_DBL', current_date + 30)");
     JsonObject health = health();
     assertEquals("good", health.get("status").getAsString());
-    assertTrue(!"not found".equals(
+    assertFalse("not found".equals(
       health.getAsJsonObject("details").get("hvz_db_user_expiry_date").getAsString()));
 
     execute("HVZ_DB", "update user_users set expiry_date = current_date + 1");
