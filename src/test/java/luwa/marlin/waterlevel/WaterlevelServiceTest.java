@@ -43,9 +43,7 @@ class WaterlevelServiceTest {
   @Test
   @Order(1)
   void healthIsGoodBeforeAnyRunAndWithoutUserRow() throws Exception {
-    final HttpResponse<String> response = client.send(
-      HttpRequest.newBuilder(URI.create(service + "/health")).build(),
-      HttpResponse.BodyHandlers.ofString());
+    final HttpResponse<String> response = healthResponse();
     assertEquals(200, response.statusCode());
     assertEquals("application/json; charset=utf-8",
       response.headers().firstValue("Content-Type").orElse(""));
@@ -79,9 +77,9 @@ class WaterlevelServiceTest {
       + "to_char(von, 'MM-DD') || ' ' || to_char(bis, 'MM-DD') || ' ' || to_char(wann, 'MM-DD') "
       + "from ";
     assertEquals(List.of("100 haupt a 01-01 01-02 01-03", "100 sr_id c 03-01  "),
-      rows(columns + "status_haupt where id is not null order by hinweis"));
+      rows(columns + "status_haupt order by hinweis"));
     assertEquals(List.of("100 redundanz b 02-01  "),
-      rows(columns + "status_redundanz where id is not null"));
+      rows(columns + "status_redundanz"));
   }
 
   @Test
@@ -113,10 +111,13 @@ class WaterlevelServiceTest {
       .startsWith("JdbcSQLSyntaxErrorException: Table \"STATUS_REDUNDANZ\" not found"));
   }
 
+  private static HttpResponse<String> healthResponse() throws Exception {
+    return client.send(HttpRequest.newBuilder(URI.create(service + "/health")).build(),
+      HttpResponse.BodyHandlers.ofString());
+  }
+
   private static JsonObject health() throws Exception {
-    return JsonParser.parseString(client.send(
-      HttpRequest.newBuilder(URI.create(service + "/health")).build(),
-      HttpResponse.BodyHandlers.ofString()).body()).getAsJsonObject();
+    return JsonParser.parseString(healthResponse().body()).getAsJsonObject();
   }
 
   /**
