@@ -2,6 +2,7 @@ package luwa.marlin.waterlevel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonObject;
@@ -14,6 +15,7 @@ import java.net.http.HttpResponse;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +25,8 @@ import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
+
+import luwa.marlin.waterlevel.etl.FromHVZDatabase;
 
 /**
  * Starts the service through Main with the stand-in settings that Surefire sets (pom.xml) and
@@ -109,6 +113,24 @@ class WaterlevelServiceTest {
     assertEquals("false", details.get("last_run_success").getAsString());
     assertTrue(details.get("last_run_details").getAsString()
       .startsWith("JdbcSQLSyntaxErrorException: Table \"STATUS_REDUNDANZ\" not found"));
+  }
+
+  /**
+   * The pool rolls back on close, but a plain connection shows what the import leaves on it.
+   */
+  @Test
+  @Order(5)
+  void importFailingAfterTheDeletesRollsBackAndTurnsAutoCommitOnAgain() throws Exception {
+    execute("PEGELDATEN_DB", "alter table status_redundanz alter column bis set not null");
+    try (Connection source = connect("HVZ_DB"); Connection target = connect("PEGELDATEN_DB")) {
+      assertThrows(SQLException.class, () -> FromHVZDatabase.importMetadata(source, target));
+      assertTrue(target.getAutoCommit());
+      final ResultSet count =
+        target.createStatement().executeQuery("select count(*) from status_haupt");
+      count.next();
+      assertEquals(2, count.getInt(1));
+    }
+    execute("PEGELDATEN_DB", "alter table status_redundanz alter column bis set null");
   }
 
   private static HttpResponse<String> healthResponse() throws Exception {

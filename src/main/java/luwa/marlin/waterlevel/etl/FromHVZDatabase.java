@@ -48,24 +48,31 @@ public final class FromHVZDatabase {
         + "bis, wer, wann, hinweis) select status_redundanz_seq.nextval, ?, ?, ?, ?, ?, ? "
         + "from dual");
     // Auto-commit is off, so the deletes and inserts become visible only together at the commit
-    // below; on an exception nothing is committed.
+    // below; on an exception they are rolled back, and auto-commit is on again either way.
     target.setAutoCommit(false);
-    // Only stations flagged with hvzdb=1 are imported; with none, both tables are still emptied
-    // only if a station exists, so an empty list changes nothing.
-    final List<Integer> stations = stations(target);
-    for (final Integer station : stations) {
-      loadAndInsert(station, mainSystemStates, mainSystem, insertMainSystemStates,
-        deleteOldMainSystemStates);
+    try {
+      // Only stations flagged with hvzdb=1 are imported; with none, both tables are still emptied
+      // only if a station exists, so an empty list changes nothing.
+      final List<Integer> stations = stations(target);
+      for (final Integer station : stations) {
+        loadAndInsert(station, mainSystemStates, mainSystem, insertMainSystemStates,
+          deleteOldMainSystemStates);
+      }
+      // Inserts are batched until after the loop, so the per-station delete never removes rows
+      // queued for earlier stations.
+      insertMainSystemStates.executeBatch();
+      for (final Integer station : stations) {
+        loadAndInsert(station, redundantSystemStates, redundantSystem, insertRedundantSystemStates,
+          deleteOldRedundantSystemStates);
+      }
+      insertRedundantSystemStates.executeBatch();
+      target.commit();
+    } catch (final Exception exception) {
+      target.rollback();
+      throw exception;
+    } finally {
+      target.setAutoCommit(true);
     }
-    // Inserts are batched until after the loop, so the per-station delete never removes rows
-    // queued for earlier stations.
-    insertMainSystemStates.executeBatch();
-    for (final Integer station : stations) {
-      loadAndInsert(station, redundantSystemStates, redundantSystem, insertRedundantSystemStates,
-        deleteOldRedundantSystemStates);
-    }
-    insertRedundantSystemStates.executeBatch();
-    target.commit();
   }
 
   /**

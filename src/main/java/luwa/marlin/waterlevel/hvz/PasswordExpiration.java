@@ -29,10 +29,9 @@ public class PasswordExpiration {
     public Optional<LocalDateTime> asDateTime() throws Exception
     {
 
-        try(Connection source = hvz.getConnection())
+        try(Connection source = hvz.getConnection();
+            PreparedStatement dateSelect = source.prepareStatement("SELECT expiry_date FROM user_users WHERE username='MESSDATEN_DBL'"))
         {
-            PreparedStatement dateSelect = source.prepareStatement("SELECT expiry_date FROM user_users WHERE username='MESSDATEN_DBL'");
-
             try(ResultSet data = dateSelect.executeQuery())
             {
                 // No row means the account is missing from user_users.
