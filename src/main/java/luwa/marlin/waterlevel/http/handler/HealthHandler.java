@@ -23,7 +23,7 @@ import luwa.marlin.web.health.periodic.LastRunResult;
  */
 public class HealthHandler extends BootTimeAware implements HttpHandler {
 
-  private final Processor    importProcess;
+  private final Processor importProcess;
   private final PasswordExpiration passwordExpiration;
 
   public HealthHandler(final Processor importProcess, final PasswordExpiration passwordExpiration) {
@@ -72,8 +72,7 @@ public class HealthHandler extends BootTimeAware implements HttpHandler {
     Status result = currentStatus;
     final Optional<ProcessResult> lastResult = importProcess.lastResult();
     result = lastResult
-      .map(
-        (last) -> ((last.success) ? Status.good : Status.bad))
+      .map(last -> last.success ? Status.good : Status.bad)
       .orElse(Status.good);
     // Adds last-run details and the boot time to the response map.
     PeriodicalRuns.expressInDetail(lastResult.map(this::toLastRunResult), bootedAt(), details);
