@@ -28,7 +28,6 @@ public class PasswordExpiration {
      */
     public Optional<LocalDateTime> asDateTime() throws Exception
     {
-
         try(Connection source = hvz.getConnection();
             PreparedStatement dateSelect = source.prepareStatement("SELECT expiry_date FROM user_users WHERE username='MESSDATEN_DBL'"))
         {
@@ -39,7 +38,7 @@ public class PasswordExpiration {
                     return Optional.empty();
                 }
 
-                java.sql.Date expiryDate = data.getDate("expiry_date");
+                Date expiryDate = data.getDate("expiry_date");
 
                 // java.sql.Date does not support toInstant(), so convert via epoch millis
                 return Optional.ofNullable(expiryDate)
@@ -47,9 +46,6 @@ public class PasswordExpiration {
                                 .toLocalDateTime());
             }
         }
-
-
-
     }
 
 }
