@@ -15,7 +15,7 @@ public class Processor {
    * The queue holds only waiting tasks, not the running one, so at most one run executes and one
    * more waits.
    */
-  private final int MAXIMUM_QUEUE_LENGTH = 1;
+  private static final int MAXIMUM_QUEUE_LENGTH = 1;
 
   private final ImportProcess process;
 
