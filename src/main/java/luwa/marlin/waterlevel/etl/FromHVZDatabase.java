@@ -51,8 +51,8 @@ public final class FromHVZDatabase {
     // below; on an exception they are rolled back, and auto-commit is on again either way.
     target.setAutoCommit(false);
     try {
-      // Only stations flagged with hvzdb=1 are imported; with none, both tables are still emptied
-      // only if a station exists, so an empty list changes nothing.
+      // Only stations flagged with hvzdb=1 are imported; the tables are emptied once per station,
+      // so an empty list changes nothing.
       final List<Integer> stations = stations(target);
       for (final Integer station : stations) {
         loadAndInsert(station, mainSystemStates, mainSystem, insertMainSystemStates,
